@@ -68,6 +68,11 @@ class ToolFixture
 		return run(T65ECreateModule.class, "devbase", "dmadmin", "secret", "DevApp", pStrModule, jars.toString());
 	}
 
+	String deploy(String pStrModule) throws Exception
+	{
+		return run(T65EDeployModule.class, "devbase", "dmadmin", "secret", pStrModule, "shared", "devws", logs.toString());
+	}
+
 	/**
 	 * Writes the module's three jars, each with one class entry holding the given text.
 	 */
