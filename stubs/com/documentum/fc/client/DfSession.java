@@ -93,12 +93,13 @@ class DfSession implements IDfSession
 	 */
 	public IDfFolder getFolderByPath(String pStrPath) throws DfException
 	{
+		List<Map<String, List<String>>> records = m_docbase.readAll();
 		Map<String, List<String>> found = null;
 		for (String strName : pStrPath.replaceFirst("^/", "").split("/"))
 		{
 			String strParentId = found == null ? null : DfDocbase.first(found, "r_object_id");
 			found = null;
-			for (Map<String, List<String>> record : m_docbase.readAll())
+			for (Map<String, List<String>> record : records)
 			{
 				List<String> folderIds = record.getOrDefault("i_folder_id", List.of());
 				if (strName.equals(DfDocbase.first(record, "object_name")) && (strParentId == null
