@@ -142,9 +142,35 @@ class DfSysObject implements IDfFolder, IDfACL
 		return pStrPath;
 	}
 
-	public void checkout()
+	/**
+	 * Locks the object in the docbase at once; save() or cancelCheckout() releases the lock.
+	 */
+	public void checkout() throws DfException
 	{
 		setString("r_lock_owner", m_session.getLoginInfo().getUser());
+		storeLock(m_session.getLoginInfo().getUser());
+	}
+
+	/**
+	 * Releases the lock; changes made since checkout are not saved.
+	 */
+	public void cancelCheckout() throws DfException
+	{
+		m_record.remove("r_lock_owner");
+		storeLock(null);
+	}
+
+	/**
+	 * Sets the stored object's lock owner, or removes it when pStrOwner is null.
+	 */
+	private void storeLock(String pStrOwner) throws DfException
+	{
+		Map<String, List<String>> stored = m_session.m_docbase.read(getObjectId().getId());
+		if (pStrOwner == null)
+			stored.remove("r_lock_owner");
+		else
+			stored.put("r_lock_owner", new ArrayList<>(List.of(pStrOwner)));
+		m_session.m_docbase.write(getObjectId().getId(), stored, null);
 	}
 
 	public void save() throws DfException
@@ -160,8 +186,10 @@ class DfSysObject implements IDfFolder, IDfACL
 	}
 
 	public void appendPart(IDfId pComponentId, String pStrVersionLabel, boolean pUseNodeVerLabel,
-		boolean pFollowAssembly, int pCopyChild)
+		boolean pFollowAssembly, int pCopyChild) throws DfException
 	{
+		// Fails, as getObject does, when no object has the id.
+		m_session.getObject(pComponentId);
 		values(COMPONENTS).add(pComponentId.getId());
 	}
 

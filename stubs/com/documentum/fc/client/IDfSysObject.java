@@ -52,6 +52,8 @@ public interface IDfSysObject
 
 	void checkout() throws DfException;
 
+	void cancelCheckout() throws DfException;
+
 	void save() throws DfException;
 
 	void destroyAllVersions() throws DfException;

@@ -136,15 +136,24 @@ public class T65EApplication
 		// The application is checked out before its parts are changed, and save() then persists
 		// the change.
 		dfApplication.checkout();
-		// The component is bound to the version labelled CURRENT, so the reference follows
-		// whichever version carries that label.
-		dfApplication.appendPart(
-			new DfId(pStrComponentId),
-			T65EStringRes.VERSION_CURRENT,
-			false,
-			false,
-			1);			
-		dfApplication.save();
+		try
+		{
+			// The component is bound to the version labelled CURRENT, so the reference follows
+			// whichever version carries that label.
+			dfApplication.appendPart(
+				new DfId(pStrComponentId),
+				T65EStringRes.VERSION_CURRENT,
+				false,
+				false,
+				1);			
+			dfApplication.save();
+		}
+		catch (DfException e)
+		{
+			// A failed change releases the lock, so the application is not left checked out.
+			dfApplication.cancelCheckout();
+			throw e;
+		}
 	}
 
 	/**
@@ -185,32 +194,42 @@ public class T65EApplication
 
     	// Uses the virtual-node hierarchy
     	dfApplication.checkout();
-    	// An empty array still checks out and saves the application.
-    	for (int j = 0; j < pStrComponentIds.length; j++)
+    	try
     	{
-    		// The scan also stops once as many nodes have been removed as ids were given.
-    		for (int i = 0; i < dfVirtualNode.getChildCount() 
-				&& iDelCount < pStrComponentIds.length; i++)
-    		{
-    			IDfVirtualDocumentNode child = dfVirtualNode.getChild(i);				
-				// A child matches on its ATTR_APP_OBJ_ID attribute value, not on its own object
-				// id.
-				IDfSysObject dfSysObject = (IDfSysObject) m_dfSession.getObject
-					(dfVirtualNode.getChild(i).getSelectedObject().getObjectId());				
-		
-				// Si lo encuentra lo borra
-				if(dfSysObject.getString(T65EAttributes.ATTR_APP_OBJ_ID)
-					.equals(pStrComponentIds[j]))
-				{
-					dfVirtualDocument.removeNode(child);
-					iDelCount ++;
-				}    			
-			}
+	    	// An empty array still checks out and saves the application.
+	    	for (int j = 0; j < pStrComponentIds.length; j++)
+	    	{
+	    		// Every child is checked, as one id may be referenced by more than one child.
+	    		for (int i = 0; i < dfVirtualNode.getChildCount(); i++)
+	    		{
+	    			IDfVirtualDocumentNode child = dfVirtualNode.getChild(i);				
+					// A child matches on its ATTR_APP_OBJ_ID attribute value, not on its own object
+					// id.
+					IDfSysObject dfSysObject = (IDfSysObject) m_dfSession.getObject
+						(dfVirtualNode.getChild(i).getSelectedObject().getObjectId());				
+			
+					// Si lo encuentra lo borra
+					if(dfSysObject.getString(T65EAttributes.ATTR_APP_OBJ_ID)
+						.equals(pStrComponentIds[j]))
+					{
+						dfVirtualDocument.removeNode(child);
+						iDelCount ++;
+						// The next child has moved into this index.
+						i--;
+					}    			
+				}
+	    	}
+			
+			// Ahora que removi todas las referencias
+			// guarda los cambios
+			dfApplication.save();
     	}
-		
-		// Ahora que removi todas las referencias
-		// guarda los cambios
-		dfApplication.save();
+    	catch (DfException e)
+    	{
+    		// A failed change releases the lock, so the application is not left checked out.
+    		dfApplication.cancelCheckout();
+    		throw e;
+    	}
     }		
     
 }

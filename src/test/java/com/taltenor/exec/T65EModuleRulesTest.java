@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.documentum.fc.client.DfServiceException;
@@ -11,6 +12,7 @@ import com.documentum.fc.client.IDfClient;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.client.IDfVirtualDocumentNode;
+import com.documentum.fc.common.DfException;
 import com.documentum.fc.common.DfId;
 import com.taltenor.appl.T65EApplication;
 import com.taltenor.mdle.T65EModule;
@@ -98,6 +100,25 @@ class T65EModuleRulesTest
 		for (int i = 0; i < root.getChildCount(); i++)
 			left.add(root.getChild(i).getSelectedObject().getString("app_obj_id"));
 		assertEquals(List.of("0900000000000a01", "0900000000000a03"), left);
+	}
+
+	@Test
+	void aFailedReferenceChangeLeavesTheApplicationUnlocked() throws Exception
+	{
+		IDfSession session = fixture.session();
+		T65EApplication application = new T65EApplication("DevApp", session);
+		DfId appId = new DfId(application.getApplicationId());
+
+		assertThrows(DfException.class, () -> application.addVirtualReference("0900000000000fff"));
+		assertEquals("", session.getObject(appId).getString("r_lock_owner"));
+
+		IDfSysObject reference = session.newObject("dm_app_ref");
+		reference.setString("app_obj_id", "0900000000000a01");
+		reference.save();
+		application.addVirtualReference(reference.getObjectId().getId());
+		reference.destroyAllVersions();
+		assertThrows(DfException.class, () -> application.removeVirtualReferences(new String[] {"0900000000000a01"}));
+		assertEquals("", session.getObject(appId).getString("r_lock_owner"));
 	}
 
 	@Test
