@@ -346,8 +346,10 @@ public class T65EJavaLibrary {
 	   String strQualLib = new StringBuffer().append(T65EAttributes.TYPE_JAR).append( " WHERE " ).append(T65EAttributes.ATTR_OBJECT_NAME).append( " = '" ).append(strLibraryJarName.replace("'", "''")).append("'").toString();
 	   /** Object */
 	   IDfSysObject dfLibraryJar = (IDfSysObject) m_dfSession.getObjectByQualification(strQualLib);
-	   /** destroy */
-	   dfLibraryJar.destroyAllVersions();
+	   /** destroy; a library whose jar is not there has nothing to destroy */
+	   if (dfLibraryJar != null) {
+	      dfLibraryJar.destroyAllVersions();
+	   }
 	} /** end removeLibraryJar */
 	
 } /** end class */
