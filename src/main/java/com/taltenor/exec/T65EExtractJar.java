@@ -32,9 +32,10 @@ public class T65EExtractJar
 	 */
 	public static void controlZipTest( File pFile, String pStrModuleName ) throws Exception
 	{
+		ZipFile zipFile = null;
 		try 
 		{
-			ZipFile zipFile = new ZipFile(pFile);
+			zipFile = new ZipFile(pFile);
 
 			for (Enumeration e = zipFile.entries(); e.hasMoreElements();) 
 			{
@@ -65,6 +66,13 @@ public class T65EExtractJar
 		{
 			throw e1;
 		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				zipFile.close();
+			}
+		}
 	}	
 
 	/**
@@ -76,24 +84,25 @@ public class T65EExtractJar
 	 */
 	public static void controlZip( File f, String entry, String output ) throws Exception
 	{
+		ZipFile zipFile = null;
+		InputStream is = null;
+		DataOutputStream os = null;
 		try 
 		{
-			ZipFile zipFile = new ZipFile(f);
+			zipFile = new ZipFile(f);
 			// getEntry returns null when no entry has exactly this name, and the stream call below
 			// then fails.
 			ZipEntry Ze = zipFile.getEntry(entry);
-			InputStream is = zipFile.getInputStream(Ze);
+			is = zipFile.getInputStream(Ze);
 			
 			File file = new File(output); 
-			DataOutputStream os = new DataOutputStream(new FileOutputStream(file));
+			os = new DataOutputStream(new FileOutputStream(file));
 			// read returns one byte as 0..255, or -1 at the end of the stream.
 			for ( int b = is.read(); b != -1; b = is.read() )
 			{
 				// byteValue keeps the low 8 bits, so 200 is written as the byte 0xC8.
 				os.write( new Integer(b).byteValue() ); 
 			}
-			os.close();
-			is.close();
 		}
 		catch (ZipException e) 
 		{
@@ -102,6 +111,21 @@ public class T65EExtractJar
 		catch (IOException e1) 
 		{
 			throw e1;
+		}
+		finally
+		{
+			if (os != null)
+			{
+				os.close();
+			}
+			if (is != null)
+			{
+				is.close();
+			}
+			if (zipFile != null)
+			{
+				zipFile.close();
+			}
 		}
 	}	
 

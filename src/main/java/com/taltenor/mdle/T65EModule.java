@@ -297,12 +297,13 @@ public class T65EModule
 		String					strAuxContent    = null;
 		File					file = null;		
 		Enumeration				enumeration = null;	
+		ZipFile					zipFile = null;
 		try
 		{			
 			file = new File(m_strJarsPath + T65EStringRes.SLASH + pStrModuleName + T65EStringRes.SUFIX_IMP_JAR_MODULE);
 			logger.info("Searching module implementation jar in path " + m_strJarsPath + 
 				   		 T65EStringRes.SLASH + pStrModuleName + T65EStringRes.SUFIX_IMP_JAR_MODULE);
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			enumeration = zipFile.entries();	        
 	        while(enumeration.hasMoreElements()) 
 	        {
@@ -329,6 +330,13 @@ public class T65EModule
 		catch (IOException ioe)
 		{
 			throw ioe;
+		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				zipFile.close();
+			}
 		}
 		return strResult;
 	}	
