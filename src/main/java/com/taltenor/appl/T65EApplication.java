@@ -180,8 +180,6 @@ public class T65EApplication
     public void removeVirtualReferences(String[] pStrComponentIds)
       throws DfException
     {
-    	// Counts removals across all requested ids.
-    	int iDelCount = 0;
     	IDfSysObject dfApplication = (IDfSysObject)
     		m_dfSession.getObject(new DfId(m_strAppId));
     	
@@ -213,7 +211,6 @@ public class T65EApplication
 						.equals(pStrComponentIds[j]))
 					{
 						dfVirtualDocument.removeNode(child);
-						iDelCount ++;
 						// The next child has moved into this index.
 						i--;
 					}    			
