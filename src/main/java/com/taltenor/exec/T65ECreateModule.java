@@ -150,11 +150,11 @@ public class T65ECreateModule {
      * @throws Exception
      */
     public static int checkEntryParams(String[] args) throws Exception {
-        int iLentgh = args.length;
+        int iLength = args.length;
                 
         // Fewer than six arguments stop the run before any connection is made. Arguments past the
         // sixth are ignored.
-        if (iLentgh < 6) {
+        if (iLength < 6) {
             throw new Exception("ERROR: Required params not found: \n\t" + 
                                 "Docbase\n\t" + 
                                 "User\n\t" + 
@@ -173,7 +173,7 @@ public class T65ECreateModule {
         logger.info("\tModule: " + args[4]);
         logger.info("\tModule Jars path: " + args[5]);
         
-        return iLentgh;
+        return iLength;
     }
         
     /**

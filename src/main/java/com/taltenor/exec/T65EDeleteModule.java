@@ -148,11 +148,11 @@ public class T65EDeleteModule {
      * @throws Exception
      */
     public static void checkEntryParams(String[] args) throws Exception {
-        int iLentgh = args.length;
+        int iLength = args.length;
                 
         // At least five arguments are required, and extra ones are ignored. Unlike the create
         // tool, no jar path is needed.
-        if (iLentgh < 5) {
+        if (iLength < 5) {
             throw new Exception("ERROR: Required params not found: \n\t" + 
                                 "Docbase\n\t" + 
                                 "User\n\t" + 
@@ -232,8 +232,8 @@ public class T65EDeleteModule {
             T65EJavaLibrary.removeLibraryFromDocbase();
             logger.info("Library " + strLibrary + "  removed from doccapp and docbase.");
 
-            T65EModule.removeMoluleJars();
-            T65EModule.removeMoluleWebService(T65EAppl.getApplicationId());
+            T65EModule.removeModuleJars();
+            T65EModule.removeModuleWebService(T65EAppl.getApplicationId());
             T65EModule.removeModuleFromDocapp(T65EAppl.getApplicationId());
             T65EModule.removeModuleFromDocappRels();
             T65EModule.removeModuleFromDocbase();

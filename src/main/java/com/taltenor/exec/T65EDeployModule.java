@@ -111,11 +111,11 @@ public class T65EDeployModule {
      * @throws Exception
      */
     public static int checkEntryParams(String[] args) throws Exception {
-        int iLentgh = args.length;
+        int iLength = args.length;
         
         // Seven arguments are required: three for login, the module name, and three paths. Extra
         // arguments are ignored.
-        if (iLentgh < 7) {
+        if (iLength < 7) {
             throw new Exception("ERROR: Required params not found: \n\t" + 
                                 "Docbase\n\t" + 
                                 "User\n\t" + 
@@ -137,7 +137,7 @@ public class T65EDeployModule {
         logger.info("\tDevws path: " + args[5]);
         logger.info("\tLogs path: " + args[6]);
         
-        return iLentgh;
+        return iLength;
     }
         
     /**

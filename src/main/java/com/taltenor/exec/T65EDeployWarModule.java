@@ -120,11 +120,11 @@ public class T65EDeployWarModule {
 	public static int checkEntryParams(String args[]) 
 			throws Exception {
 
-		int iLentgh = args.length;
+		int iLength = args.length;
 
 		// Eight arguments are required, in the order listed above. Any after the eighth are
 		// accepted and ignored.
-		if (iLentgh < 8) {
+		if (iLength < 8) {
 			throw new Exception("ERROR: Required params not found: \n"+
 					"\tDocbase\n"+
 					"\tUser\n" + 
@@ -147,7 +147,7 @@ public class T65EDeployWarModule {
 		logger.info("\tDevws path: " + args[6]);
 		logger.info("\tLogs path: " + args[7]);
 		
-		return iLentgh;
+		return iLength;
 	}
 	
 	/**

@@ -141,10 +141,10 @@ public class T65EDownloadWar
 	private static int checkEntryParams(String args[]) 
 			throws Exception {
 
-		int iLentgh = args.length;
+		int iLength = args.length;
 
 		// Five arguments are required. Any after the fifth are ignored.
-		if (iLentgh < 5) {
+		if (iLength < 5) {
 			throw new Exception("ERROR: Required params not found: \n"+
 					"\tDocbase\n"+
 					"\tUser\n" + 
@@ -161,7 +161,7 @@ public class T65EDownloadWar
 		logger.info("\tWar name: " + args[3]);
 		logger.info("\tDownload path: " + args[4]);
 		
-		return iLentgh;
+		return iLength;
 	}
 	
 	/**

@@ -136,10 +136,10 @@ public class T65EExtractJar
 	private static int checkEntryParams(String args[]) 
 			throws Exception {
 
-		int iLentgh = args.length;
+		int iLength = args.length;
 
 		// Three arguments are required: zip file, entry name, output path. Extras are ignored.
-		if (iLentgh < 3) {
+		if (iLength < 3) {
 			throw new Exception("ERROR: Required params not found: \n"+
 					"\tFile\n"+
 					"\tExtract\n" + 
@@ -151,7 +151,7 @@ public class T65EExtractJar
 		logger.info("\tExtract: " + args[1]);
 		logger.info("\tOutput: " + args[2]);
 		
-		return iLentgh;
+		return iLength;
 	}
 
 	/**

@@ -140,10 +140,10 @@ public class T65EUpdateModule {
 	public static int checkEntryParams(String args[]) 
 			throws Exception {
 
-		int iLentgh = args.length;
+		int iLength = args.length;
 
 		// Six arguments are required, in the order listed above. Any after the sixth are ignored.
-		if (iLentgh < 6) {
+		if (iLength < 6) {
 			throw new Exception("ERROR: Required params not found: \n"+
 					"\tDocbase\n"+
 					"\tUser\n" + 
@@ -162,7 +162,7 @@ public class T65EUpdateModule {
 		logger.info("\tModule: " + args[4]);
 		logger.info("\tModule Jars path: " + args[5]);
 		
-		return iLentgh;
+		return iLength;
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class T65EUpdateModule {
         	library.removeLibraryJar();
         	library.createLibraryJar();
         	logger.info("Library " + strLibrary + " succesfully updated."); 
-        	module.removeMoluleJars();
+        	module.removeModuleJars();
         	module.createModuleJars();
     		logger.info("Module " + strModule + " succesfully updated."); 
     		

@@ -327,9 +327,9 @@ public class T65EJavaLibrary {
 	 *  - DfException */
 	public void removeLibraryFromDocbase() throws DfException {
 	   /** Library */
-	   IDfSysObject dfLibray = (IDfSysObject) m_dfSession.getObject(new DfId(m_strLibraryId));
+	   IDfSysObject dfLibrary = (IDfSysObject) m_dfSession.getObject(new DfId(m_strLibraryId));
 	   /** destroy */
-	   dfLibray.destroyAllVersions();
+	   dfLibrary.destroyAllVersions();
 	} /** end removeLibraryFromDocbase*/
 	
 	/**

@@ -124,7 +124,7 @@ public class T65EModule
 			strModulePath = T65EStringRes.PATH_MODULE + T65EStringRes.SLASH + dfModule.getObjectName();
 		//Ads Module Interface Jar to Docbase.		
 		dfModuleInt = (IDfSysObject)m_dfSession.newObject(T65EAttributes.TYPE_JAR);		
-		// removeMoluleJars rebuilds this name from the same suffix to find the jar, so both must
+		// removeModuleJars rebuilds this name from the same suffix to find the jar, so both must
 		// use the same suffix.
 		dfModuleInt.setObjectName(dfModule.getObjectName() + T65EStringRes.SUFIX_INT_JAR_MODULE);
 		dfModuleInt.setRepeatingString(T65EAttributes.ATTR_R_ASPECT_NAME, 0, T65EStringRes.VALUE_ATTR_ASPECT);
@@ -403,7 +403,7 @@ public class T65EModule
 	/*--------------------------------------------------------------------------
 	Removes Module Jars from Docbase.
 	--------------------------------------------------------------------------*/
-	public void removeMoluleJars() throws DfException
+	public void removeModuleJars() throws DfException
 	{									
 		IDfSysObject dfModuleInt;
 		IDfSysObject dfModuleImp;		
@@ -428,7 +428,7 @@ public class T65EModule
 	Removes the Module WebService folders from the Application folder
     and from the SBO Module folder.
 	--------------------------------------------------------------------------*/
-	public void removeMoluleWebService(String pStrAppId) throws DfException
+	public void removeModuleWebService(String pStrAppId) throws DfException
 	{
 		String strWSPath = null;		
 		IDfFolder dfFolder;
