@@ -184,10 +184,10 @@ public class T65ECreateModule {
      * @param args
      */
     public static void main(String[] args) {
-        T65ECreateModule T65ECreateModule = null;
-        T65EApplication  T65EAppl         = null;
-        T65EModule       T65EModule       = null;
-        T65EJavaLibrary    T65EJavaLibrary  = null;
+        T65ECreateModule moduleUtil  = null;
+        T65EApplication  application = null;
+        T65EModule       module      = null;
+        T65EJavaLibrary  library     = null;
         
         String strDocbase    = null;
         String strUser       = null;
@@ -213,65 +213,65 @@ public class T65ECreateModule {
             strLibrary    = strModule + T65EStringRes.SUFIX_LIBRARY_NAME;
 
             //init objects
-            T65ECreateModule   = new T65ECreateModule (strDocbase, strUser, strPwd);
+            moduleUtil         = new T65ECreateModule (strDocbase, strUser, strPwd);
             // From here on, every write goes through the transactional session. Any exception
             // below is rolled back by abortTransactionalSession in the catch blocks.
-            T65ECreateModule.beginTransactionalSession(strDocbase);
-            T65EAppl           = new T65EApplication (strDocapp,  T65ECreateModule.getSession());            
+            moduleUtil.beginTransactionalSession(strDocbase);
+            application        = new T65EApplication (strDocapp,  moduleUtil.getSession());            
             
             //before creating a new module, docapp must exist in docbase            
-            if (T65EAppl == null || !T65EAppl.isExistingApplication()) {
+            if (application == null || !application.isExistingApplication()) {
                 throw new DfException("ERROR: No application found.");
             }
             //module must be created in docbase
-            T65EModule        = new T65EModule (strModule, strJarsPath, T65ECreateModule.getSession());
-            T65EJavaLibrary   = new T65EJavaLibrary(strLibrary, strJarsPath, T65ECreateModule.getSession());
+            module             = new T65EModule (strModule, strJarsPath, moduleUtil.getSession());
+            library            = new T65EJavaLibrary(strLibrary, strJarsPath, moduleUtil.getSession());
             
             // Both duplicate checks run before the first write, so an existing module or library
             // ends the run with nothing created.
-            if (T65EModule.isExistingModule()) {
+            if (module.isExistingModule()) {
                 throw new DfException("Module already exists in docbase");
             }
-            if (T65EJavaLibrary.isExistingLibrary()) {
+            if (library.isExistingLibrary()) {
                 throw new DfException("Library already exists in docbase");
             }
 
             // The module is created first because the library relationships and link below need
             // its id.
-            T65EModule.createModule(T65EAppl.getApplicationId(), strModule);
-            T65EModule.createModuleJars();
+            module.createModule(application.getApplicationId(), strModule);
+            module.createModuleJars();
             
-            T65EModule.insertModuleInDocapp(T65EAppl.getApplicationId());
-            T65EModule.createModuleReference();
+            module.insertModuleInDocapp(application.getApplicationId());
+            module.createModuleReference();
             logger.info("Module " + strModule + " succesfully created.");
             
             // add module reference to application container
-            T65EAppl.addVirtualReference(T65EModule.getReferenceId());                       
+            application.addVirtualReference(module.getReferenceId());                       
             logger.info("Module reference added to application" + strDocapp + ".");
 
-            T65EJavaLibrary.createLibrary(T65EAppl.getApplicationId(), strLibrary);
-            T65EJavaLibrary.createLibraryJar();
+            library.createLibrary(application.getApplicationId(), strLibrary);
+            library.createLibraryJar();
             
-            T65EJavaLibrary.insertLibraryInDocapp(T65EAppl.getApplicationId());
-            T65EJavaLibrary.createLibraryReference();
+            library.insertLibraryInDocapp(application.getApplicationId());
+            library.createLibraryReference();
             logger.info("Library " + strLibrary + " succesfully created.");
 
             // add module-library relationships
-            T65EJavaLibrary.createLibraryModuleRels(T65EModule.getModuleId());
+            library.createLibraryModuleRels(module.getModuleId());
             // link module and library
-            T65EJavaLibrary.linkLibraryToModule(T65EAppl.getApplicationId(), T65EModule.getModuleId());
+            library.linkLibraryToModule(application.getApplicationId(), module.getModuleId());
             logger.info("Library " + strLibrary + " linked to module " + strModule + ".");
 
             // add java library reference to application container
-            T65EAppl.addVirtualReference(T65EJavaLibrary.getReferenceId());                       
+            application.addVirtualReference(library.getReferenceId());                       
             logger.info("Library reference added to application" + strDocapp + ".");
             
             // Commit comes only after both references have been added to the application. A
             // failure earlier is rolled back as a whole.
-            T65ECreateModule.commitTransactionalSession();
+            moduleUtil.commitTransactionalSession();
 
             //phase 2: check module in Global Registry
-            if (T65EModule.isModuleRegisteredInRegistry()) {
+            if (module.isModuleRegisteredInRegistry()) {
                 logger.info("Module registered in Global Registry");
             }
             else {
@@ -285,7 +285,7 @@ public class T65ECreateModule {
         catch (ArrayIndexOutOfBoundsException oif) {
             logger.severe("ERROR APP: " + oif.toString());
             oif.printStackTrace();
-            if (T65ECreateModule != null) T65ECreateModule.abortTransactionalSession();
+            if (moduleUtil != null) moduleUtil.abortTransactionalSession();
             // System.exit does not return, so the finally block below does not run after this.
             // Every failure exits with 1000.
             System.exit(1000);
@@ -293,20 +293,20 @@ public class T65ECreateModule {
         catch (DfException dfe) {
             logger.severe("ERROR DFC: " + dfe.toString());
             dfe.printStackTrace();
-            if (T65ECreateModule != null) T65ECreateModule.abortTransactionalSession();
+            if (moduleUtil != null) moduleUtil.abortTransactionalSession();
             System.exit(1000);
         }
         catch (Exception e) {
             logger.severe("ERROR: " + e.toString());
-            if (T65ECreateModule != null) T65ECreateModule.abortTransactionalSession();
+            if (moduleUtil != null) moduleUtil.abortTransactionalSession();
             e.printStackTrace();
             System.exit(1000);
         }
         finally {
-            if (T65ECreateModule != null) {
+            if (moduleUtil != null) {
                 // The session is still null if the failure came before beginTransactionalSession,
                 // and releaseSession accepts that.
-                T65ECreateModule.releaseSession(T65ECreateModule.getSession());
+                moduleUtil.releaseSession(moduleUtil.getSession());
                 logger.info("Session succesfully released.");
             }
             else {

@@ -177,10 +177,10 @@ public class T65EDeleteModule {
      * @param args
      */
     public static void main(String[] args) {
-        T65EDeleteModule T65EDeleteModule = null;
-        T65EApplication  T65EAppl         = null;
-        T65EModule       T65EModule       = null;
-        T65EJavaLibrary  T65EJavaLibrary  = null;
+        T65EDeleteModule moduleUtil  = null;
+        T65EApplication  application = null;
+        T65EModule       module      = null;
+        T65EJavaLibrary  library     = null;
         
         String strDocbase    = null;
         String strUser       = null;
@@ -204,50 +204,50 @@ public class T65EDeleteModule {
             strLibrary    = strModule + T65EStringRes.SUFIX_LIBRARY_NAME;
 
             //init objects
-            T65EDeleteModule   = new T65EDeleteModule (strDocbase, strUser, strPwd);
-            T65EDeleteModule.beginTransactionalSession(strDocbase);
-            T65EAppl           = new T65EApplication (strDocapp,  T65EDeleteModule.getSession());            
+            moduleUtil         = new T65EDeleteModule (strDocbase, strUser, strPwd);
+            moduleUtil.beginTransactionalSession(strDocbase);
+            application        = new T65EApplication (strDocapp,  moduleUtil.getSession());            
             
             
-            if (!(T65EAppl.isExistingApplication())) {
+            if (!(application.isExistingApplication())) {
                 throw new DfException("ERROR: No application found.");
             }
-            T65EModule       =    new T65EModule (strModule, T65EDeleteModule.getSession());
-            T65EJavaLibrary  =    new T65EJavaLibrary(strLibrary, T65EDeleteModule.getSession());
+            module       =    new T65EModule (strModule, moduleUtil.getSession());
+            library      =    new T65EJavaLibrary(strLibrary, moduleUtil.getSession());
             
             //before removing a module, it must exist in docbase
-            if (!T65EModule.isExistingModule()) {
+            if (!module.isExistingModule()) {
                 throw new DfException("Module cannot be removed from docbase since it doesn't exist");
             }
             //before removing a library, it must exist in docbase
-            if (!T65EJavaLibrary.isExistingLibrary()) {
+            if (!library.isExistingLibrary()) {
                 throw new DfException("Java Library cannot be removed from docbase since it doesn't exist");
             }
 
             // The library is removed before the module, which is the reverse of the order used
             // when they were created.
-            T65EJavaLibrary.removeLibraryJar();
-            T65EJavaLibrary.removeLibraryFromDocapp(T65EAppl.getApplicationId());
-            T65EJavaLibrary.removeLibraryFromDocappRels();
-            T65EJavaLibrary.removeLibraryFromDocbase();
+            library.removeLibraryJar();
+            library.removeLibraryFromDocapp(application.getApplicationId());
+            library.removeLibraryFromDocappRels();
+            library.removeLibraryFromDocbase();
             logger.info("Library " + strLibrary + "  removed from doccapp and docbase.");
 
-            T65EModule.removeModuleJars();
-            T65EModule.removeModuleWebService(T65EAppl.getApplicationId());
-            T65EModule.removeModuleFromDocapp(T65EAppl.getApplicationId());
-            T65EModule.removeModuleFromDocappRels();
-            T65EModule.removeModuleFromDocbase();
+            module.removeModuleJars();
+            module.removeModuleWebService(application.getApplicationId());
+            module.removeModuleFromDocapp(application.getApplicationId());
+            module.removeModuleFromDocappRels();
+            module.removeModuleFromDocbase();
             logger.info("Module " + strModule + " removed from doccapp and docbase.");
             
             // remove virtual document references
-            T65EAppl.removeVirtualReferences(new String[]{T65EModule.getModuleId(), T65EJavaLibrary.getLibraryId()});
+            application.removeVirtualReferences(new String[]{module.getModuleId(), library.getLibraryId()});
             logger.info("Application " + strDocapp + " references succesfully updated.");            
             
             // Nothing removed above is permanent until this commit.
-            T65EDeleteModule.commitTransactionalSession();
+            moduleUtil.commitTransactionalSession();
 
             // phase 2: check module removal from Global Registry
-            if (T65EModule.isModuleRemovedFromRegistry(strModule)) {
+            if (module.isModuleRemovedFromRegistry(strModule)) {
                 logger.info("Module succesfully unregistered from Global Registry.");
             }
             else {
@@ -259,7 +259,7 @@ public class T65EDeleteModule {
         //indicated parameters not found
         catch (ArrayIndexOutOfBoundsException oif) {
             logger.severe("ERROR APP: " + oif.toString());
-            if (T65EDeleteModule != null) T65EDeleteModule.abortTransactionalSession();
+            if (moduleUtil != null) moduleUtil.abortTransactionalSession();
             oif.printStackTrace();
             // System.exit does not return, so the finally block does not run after a failure.
             // Delete failures exit with 2000, while create and deploy use 1000.
@@ -267,21 +267,21 @@ public class T65EDeleteModule {
         }
         catch (DfException dfe) {
             logger.severe("ERROR DFC: " + dfe.toString());
-            if (T65EDeleteModule != null) T65EDeleteModule.abortTransactionalSession();
+            if (moduleUtil != null) moduleUtil.abortTransactionalSession();
             dfe.printStackTrace();
             System.exit(2000);
         }
         catch (Exception e) {
             logger.severe("ERROR: " + e.toString());
-            if (T65EDeleteModule != null) T65EDeleteModule.abortTransactionalSession();
+            if (moduleUtil != null) moduleUtil.abortTransactionalSession();
             e.printStackTrace();
             System.exit(2000);
         }
         finally {
-            if (T65EDeleteModule != null) {
+            if (moduleUtil != null) {
                 // Safe to reach with no session open, because releaseSession checks for null
                 // itself.
-                T65EDeleteModule.releaseSession();
+                moduleUtil.releaseSession();
             }
             else {
                 logger.severe("Session could not be released as 'moduleUtil' has null value.");

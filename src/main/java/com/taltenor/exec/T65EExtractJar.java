@@ -92,8 +92,8 @@ public class T65EExtractJar
 			zipFile = new ZipFile(f);
 			// getEntry returns null when no entry has exactly this name, and the stream call below
 			// then fails.
-			ZipEntry Ze = zipFile.getEntry(entry);
-			is = zipFile.getInputStream(Ze);
+			ZipEntry zipEntry = zipFile.getEntry(entry);
+			is = zipFile.getInputStream(zipEntry);
 			
 			File file = new File(output); 
 			os = new DataOutputStream(new FileOutputStream(file));
