@@ -9,9 +9,6 @@ public class T65EAttributes
 
 	// Types
 	public static String TYPE_APPLICATION = "dm_application";
-	/**
-	 * The deployers look a module up with this literal, so both must stay equal.
-	 */
 	public static String TYPE_MODULE = "dmc_module";
 	public static String TYPE_JAR = "dmc_jar";
 	public static String TYPE_JAVA_LIB = "dmc_java_library";
@@ -23,9 +20,6 @@ public class T65EAttributes
 
 	// Attributes
 	public static String ATTR_R_OBJECT_ID = "r_object_id";
-	/**
-	 * The deployers look a module up with this literal, so both must stay equal.
-	 */
 	public static String ATTR_OBJECT_NAME = "object_name";
 	public static String ATTR_R_ASPECT_NAME = "r_aspect_name";
 	/**

@@ -103,8 +103,8 @@ public class T65EModuleDeployer
 		// Create the query for obtaining the specific module.
 			IDfSysObject dfModule = (IDfSysObject) m_dfSession.getObjectByQualification(
 					new StringBuffer()
-					.append("dmc_module")
-					.append(" where object_name")
+					.append(T65EAttributes.TYPE_MODULE)
+					.append(" where ").append(T65EAttributes.ATTR_OBJECT_NAME)
 					.append(" = '")
 					.append(m_strModuleName.replace("'", "''"))
 					.append("'")

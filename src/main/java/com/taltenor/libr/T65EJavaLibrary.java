@@ -151,7 +151,7 @@ public class T65EJavaLibrary {
 	 */
 	public void createLibrary(String pStrAppId, String pStrLibraryName ) throws DfException {
 	   /** ACL - BOF */
-	   IDfACL dfACL = m_dfSession.getACL("dctm", "BOF_acl");
+	   IDfACL dfACL = m_dfSession.getACL(T65EStringRes.ACL_BOF_DOMAIN, T65EStringRes.ACL_BOF_NAME);
 	   /** Application object */
 	   IDfSysObject idfApplication = (IDfSysObject) m_dfSession.getObject(new DfId(pStrAppId));
 	   /** Java Library object */
