@@ -89,7 +89,7 @@ public class T65EApplication
 			dfQuery.setDQL(strQuery);
 		
 			// Execute query
-			idfColl = (IDfCollection)dfQuery.execute(m_dfSession, 1);
+			idfColl = dfQuery.execute(m_dfSession, 1);
 		
 			// Get collection objects
 			if (idfColl.next())
@@ -204,7 +204,7 @@ public class T65EApplication
 					// A child matches on its ATTR_APP_OBJ_ID attribute value, not on its own object
 					// id.
 					IDfSysObject dfSysObject = (IDfSysObject) m_dfSession.getObject
-						(dfVirtualNode.getChild(i).getSelectedObject().getObjectId());				
+						(child.getSelectedObject().getObjectId());				
 			
 					// Si lo encuentra lo borra
 					if(dfSysObject.getString(T65EAttributes.ATTR_APP_OBJ_ID)

@@ -149,10 +149,10 @@ public class T65EModuleDeployer
 			 packaging.setProject(project);
 			 packaging.init();
 			 packaging.setContactInfo(T65EStringRes.BLANK);      
-			 packaging.setDescription((T65EStringRes.BLANK));      
-			 packaging.setMinVMVersion(((T65EStringRes.BLANK)));
+			 packaging.setDescription(T65EStringRes.BLANK);      
+			 packaging.setMinVMVersion(T65EStringRes.BLANK);
 			 packaging.setGenerateWebService(false);
-			 packaging.setNamespace((T65EStringRes.BOF_URL_NAMESPACE));
+			 packaging.setNamespace(T65EStringRes.BOF_URL_NAMESPACE);
 			 if (m_bSBOModule)
 			 {
 				 packaging.setModuleType(T65EStringRes.SBO_MODULE);      				 				 

@@ -102,11 +102,11 @@ public class T65EWebServiceDeployer extends T65EModuleDeployer
 		 packaging.init();
 		 packaging.setContactInfo(T65EStringRes.BLANK);      
 		 packaging.setDescription(T65EStringRes.BLANK);      
-		 packaging.setMinVMVersion((T65EStringRes.BLANK));
+		 packaging.setMinVMVersion(T65EStringRes.BLANK);
 		 // Web service generation is turned on and aimed at the WAR given to the constructor.
 		 packaging.setGenerateWebService(true);
 		 packaging.setTargetWARs(m_strWarName);   
-		 packaging.setNamespace((T65EStringRes.BOF_URL_NAMESPACE));
+		 packaging.setNamespace(T65EStringRes.BOF_URL_NAMESPACE);
 		 packaging.setModuleType(T65EStringRes.SBO_MODULE);      
 		 packaging.setModuleName(dfModule.getObjectName());      
 		 dataType = packaging.createPrimaryClass();

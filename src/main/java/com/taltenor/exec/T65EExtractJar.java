@@ -39,10 +39,9 @@ public class T65EExtractJar
 
 			for (Enumeration e = zipFile.entries(); e.hasMoreElements();) 
 			{
-				String strAuxContent = "";
-				ZipEntry entry = ((ZipEntry) e.nextElement());
+				ZipEntry entry = (ZipEntry) e.nextElement();
 
-				strAuxContent = entry.getName();
+				String strAuxContent = entry.getName();
 				
 				// This is a plain substring test, and only the first matching entry is reported.
 				if (strAuxContent.indexOf(pStrModuleName) >= 0)
@@ -100,8 +99,7 @@ public class T65EExtractJar
 			// read returns one byte as 0..255, or -1 at the end of the stream.
 			for ( int b = is.read(); b != -1; b = is.read() )
 			{
-				// byteValue keeps the low 8 bits, so 200 is written as the byte 0xC8.
-				os.write( new Integer(b).byteValue() ); 
+				os.write( b ); 
 			}
 		}
 		catch (ZipException e) 

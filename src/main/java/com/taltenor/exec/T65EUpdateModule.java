@@ -247,9 +247,8 @@ public class T65EUpdateModule {
             moduleUtil.commitTransactionalSession();
             
             //Check if the module registered
-            boolean blnRegistered = false;
             // Runs after the commit. Its result is only logged and never fails the run.
-            blnRegistered = module.isModuleRegisteredInRegistry();
+            boolean blnRegistered = module.isModuleRegisteredInRegistry();
             logger.info(blnRegistered ? "Module registered in Global Registry" : "Module not registered in Global Registry");
             logger.info("****** UPDATE MODULES APP. SUCCESSFULLY FINISHED ******");
     		
