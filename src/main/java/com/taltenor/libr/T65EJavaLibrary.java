@@ -18,13 +18,13 @@ import com.documentum.fc.common.DfId;
  *@Pacote  com.taltenor.libr
  */
 public class T65EJavaLibrary {
-	/** Session de Conexăo para consultas/pesquisas/execuçăo */
+	/** Session de Conexão para consultas/pesquisas/execução */
 	private IDfSession m_dfSession;
 	/** Identificador único da Biblioteca de CLasses */
 	private String m_strLibraryId;
 	/** Identificador único do Reference da Biblioteca de Classes */
 	private String m_strReferenceId;
-	/** Localizaçăo dos jars da biblioteca */
+	/** Localização dos jars da biblioteca */
 	private String m_strJarsPath;
 	
 	/**
@@ -45,7 +45,7 @@ public class T65EJavaLibrary {
 	public T65EJavaLibrary(String pStrLibraryName , String pStrJarsPath , IDfSession pDfSession) throws DfException{
 		/** Set the session */
 		m_dfSession = pDfSession;
-		/** Set da Localizaçăo da Biblioteca de Classes (jars) */
+		/** Set da Localização da Biblioteca de Classes (jars) */
 		m_strJarsPath = pStrJarsPath;
 		/** Set the Identifier */
 		m_strLibraryId = getLibraryIdByQualification(pStrLibraryName);
@@ -53,7 +53,7 @@ public class T65EJavaLibrary {
 	    
 	/**
 	 * Método..: Retrieve LibraryId by Qualification
-	 * Descriçăo.: This one returns the object id of the Java Library with the given name, or null if none exists 
+	 * Descrição.: This one returns the object id of the Java Library with the given name, or null if none exists 
 	 * Parametro.: @param pStrLibraryName
 	 * Retorno.: @return
 	 *  - String.
@@ -109,7 +109,7 @@ public class T65EJavaLibrary {
 	
 	/**
 	 * Método..: Verify if library exists
-	 * Descriçăo.: This one verify if LIBRARY exist or not...
+	 * Descrição.: This one verify if LIBRARY exist or not...
 	 * Retorno.: @return 
 	 *  - boolean. */
 	public boolean isExistingLibrary() {
@@ -122,7 +122,7 @@ public class T65EJavaLibrary {
  
 	/***
 	 * Método..: Retrieve the Library identifier
-	 * Descriçăo.: This one return the identifier of the Java Library. 
+	 * Descrição.: This one return the identifier of the Java Library. 
 	 * Parametro.: @return
 	 *  - String. */
 	public String getLibraryId() {
@@ -132,7 +132,7 @@ public class T65EJavaLibrary {
 	
 	/***
 	 * Método..: Retrieve the Library reference
-	 * Descriçăo.: This one return the identifier of the Library reference. 
+	 * Descrição.: This one return the identifier of the Library reference. 
 	 * Parametro.: @return
 	 *  - String. */
 	public String getReferenceId() {
@@ -142,7 +142,7 @@ public class T65EJavaLibrary {
 	
 	/**
 	 * Método..: Create Library 
-	 * Descriçăo.: This one create a Java Library (dm_java) 
+	 * Descrição.: This one create a Java Library (dm_java) 
 	 * Parametro.: @param pStrAppId
 	 * - AppId.
 	 * @param pStrLibraryName * - Library name
@@ -172,7 +172,7 @@ public class T65EJavaLibrary {
 	
 	/** 
 	 * Método..: Create Library.jar  
-	 * Descriçăo.: This one import the jar file to a Documentum Repository - create a dm_jar object */
+	 * Descrição.: This one import the jar file to a Documentum Repository - create a dm_jar object */
 	public void createLibraryJar() throws DfException {
 	   /** ACL - BOF_ACL */
 	   IDfACL dfACL = m_dfSession.getACL(T65EStringRes.ACL_BOF_DOMAIN, T65EStringRes.ACL_BOF_NAME);
@@ -198,7 +198,7 @@ public class T65EJavaLibrary {
 
 	/**
 	 * Método..: Insert Library' ID in Docbase App *  
-	 * Descriçăo.: This one create the association between the Library and the Document Application as its code based file 
+	 * Descrição.: This one create the association between the Library and the Document Application as its code based file 
 	 * Link the attached Library file with a Document Application reference <br> 
 	 * Parametro.: @param pStrAppId * 
 	 * Throws.: @throws * - DfException.
@@ -218,7 +218,7 @@ public class T65EJavaLibrary {
 	
 	/**
 	 * Método..: Create Library - Module Rels objects  *  
-	 * Descriçăo.: This one create Child relation ship between the Library and the Module <br> 
+	 * Descrição.: This one create Child relation ship between the Library and the Module <br> 
 	 * Parametro.: @param pStrModuleId * 
 	 * Throws.: @throws * - DfException.
 	 */
@@ -232,7 +232,7 @@ public class T65EJavaLibrary {
 	
 	/***
 	 * Método..: Link Library to Module   *  
-	 * Descriçăo.: This links the library into the module folder, without a relationship object <br> 
+	 * Descrição.: This links the library into the module folder, without a relationship object <br> 
 	 * Parametro.: @param pStrApplicationId * 
 	 * @param pStrModuleId * 
 	 * Throws.: @throws * - DfException.<br>
@@ -264,7 +264,7 @@ public class T65EJavaLibrary {
 	
 	/**
 	 * Método..: Create Library Reference *  
-	 * Descriçăo.: This one create an application reference object for the library * 
+	 * Descrição.: This one create an application reference object for the library * 
 	 * Throws.: @throws * - DfException.
 	 */
 	public void createLibraryReference() throws DfException {
@@ -288,7 +288,7 @@ public class T65EJavaLibrary {
 	
 	/**
 	 * Método..: Remove Library From Docbase App * * * 
-	 * Descriçăo.: This one remove the association between the Library and the Document Application as its code based file 
+	 * Descrição.: This one remove the association between the Library and the Document Application as its code based file 
 	 * Remove Library from Docbase App's repeating values list of the Docbase App <br>
 	 * Parametro.: @param pStrAppId * 
 	 * Throws.: @throws * - DfException.
@@ -311,7 +311,7 @@ public class T65EJavaLibrary {
 
 	/**
 	 * Método..: Remove Library from Library - Module Rels
-	 * Descriçăo.: This one remove the Library from the Library - Module relantionship 
+	 * Descrição.: This one remove the Library from the Library - Module relantionship 
 	 * Throws......: @throws <br>
 	 *  - DfException */
 	public void removeLibraryFromDocappRels() throws DfException {
@@ -322,7 +322,7 @@ public class T65EJavaLibrary {
 	} /** end removeLibraryFromDocappRels */
 
 	/*** Método..: Remove Library from Docbase
-	 * Descriçăo.: This one remove the Library Java object 
+	 * Descrição.: This one remove the Library Java object 
 	 * Throws.: @throws <br>
 	 *  - DfException */
 	public void removeLibraryFromDocbase() throws DfException {
@@ -334,7 +334,7 @@ public class T65EJavaLibrary {
 	
 	/**
 	 * Método..: Remove Library Jar from Docbase
-	 * Descriçăo.: This one remove the Jar Library Object from the respective Repository 
+	 * Descrição.: This one remove the Jar Library Object from the respective Repository 
 	 * Throws.: @throws <br>
 	 *  - DfException */
 	public void removeLibraryJar() throws DfException {
